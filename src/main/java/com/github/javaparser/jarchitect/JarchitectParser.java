@@ -26,7 +26,7 @@ import com.github.javaparser.symbolsolver.javaparsermodel.JavaParserFacade;
 import com.github.javaparser.symbolsolver.resolution.typesolvers.CombinedTypeSolver;
 import com.github.javaparser.symbolsolver.resolution.typesolvers.JarTypeSolver;
 import com.github.javaparser.symbolsolver.resolution.typesolvers.JavaParserTypeSolver;
-import com.github.javaparser.symbolsolver.resolution.typesolvers.ReflectionTypeSolver;
+import com.github.javaparser.symbolsolver.resolution.typesolvers.JreTypeSolver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -612,7 +612,7 @@ public class JarchitectParser {
     }
     // Reflection lookup is always present. Source directories and jars are added after it, in the
     // order listed.
-    CombinedTypeSolver typeSolver = new CombinedTypeSolver(new ReflectionTypeSolver());
+    CombinedTypeSolver typeSolver = new CombinedTypeSolver(new JreTypeSolver());
     for (String directory : directories) {
       typeSolver.add(new JavaParserTypeSolver(new File(directory)));
     }
