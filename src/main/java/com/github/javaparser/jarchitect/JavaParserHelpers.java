@@ -97,19 +97,20 @@ public class JavaParserHelpers {
     }
     
     /**
-     * The kept part starts at the separator, so "java.util.List" gives ".List" and "a.Outer$Inner"
-     * gives "$Inner"; a name with no separator, or with one only at index 0, comes back whole.
+     * The kept part starts after the last separator, so "java.util.List" gives "List" and
+     * "a.Outer$Inner" gives "Inner"; a name with no separator, or with one only at index 0, comes
+     * back whole.
      */
     public static String GetTypeSimpleName(com.github.javaparser.ast.type.Type t, Node n2, JavaParserFacade javaParserFacade)
     {
     	String kind = GetTypeName(t, n2, javaParserFacade);
     	int index = kind.lastIndexOf('$');
     	if (index>0)
-    		return kind.substring(index);
+    		return kind.substring(index+1);
     	
     	index = kind.lastIndexOf('.');
     	if (index>0)
-    		return kind.substring(index);
+    		return kind.substring(index+1);
     	return kind;
     }
     
