@@ -32,9 +32,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -639,8 +641,9 @@ public class JarchitectParser {
       String xmlout = typeVisitor.getXmlout();
       // Closes the root element opened in the visitor's initial header.
       xmlout += "</root>";
-      // PrintWriter(String) creates the output file or truncates an existing one.
-      PrintWriter out = new PrintWriter(output);
+      // The output file is created or truncated, and written in the UTF-8 that the header declares.
+      PrintWriter out = new PrintWriter(
+          new OutputStreamWriter(new FileOutputStream(output), Charset.forName("UTF-8")));
       out.println(xmlout);
       out.close();
     }
