@@ -145,6 +145,8 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
     @Override
     public void visit(DoStmt n, JavaParserFacade javaParserFacade) {
         super.visit(n, javaParserFacade);
+        nbStmts++;
+        cc++;
     }
 
     @Override
@@ -289,8 +291,8 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
     }
     
     /**
-     * The list inside the parentheses comes from the explicit type arguments, not the constructor
-     * arguments, so "new Foo<A,B>(x)" gives "pkg.Foo::Foo(A,B)"; on failure the result is "".
+     * The list inside the parentheses comes from the types of the constructor arguments, so
+     * "new Foo(1, \"a\")" gives "pkg.Foo::Foo(int,java.lang.String)"; on failure the result is "".
      */
     private String GetConstructorSignature(ObjectCreationExpr constrDeclaration, JavaParserFacade javaParserFacade)
     {
@@ -303,16 +305,16 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
             
     		signature=qualifiedname +"::"+constrDeclaration.getType().getName()+ "(";
     		int i=0;
-    		if (constrDeclaration.getTypeArguments().isPresent())
+    		if (constrDeclaration.getArgs()!=null)
     		{
-		    	for (com.github.javaparser.ast.type.Type arg : constrDeclaration.getTypeArguments().get())
+		    	for (com.github.javaparser.ast.expr.Expression arg : constrDeclaration.getArgs())
 		    	{
-		    		String pt = JavaParserHelpers.GetTypeName(arg, context,javaParserFacade);
+		    		String pt = javaParserFacade.getType(arg).describe();
 		    		if (pt.equals("E")) 
 		    			pt="java.lang.Object";
 		        	signature+=pt;
 		        	// The comma goes between entries only, so the last one has no trailing comma.
-		        	if (i!=constrDeclaration.getTypeArguments().get().size()-1)
+		        	if (i!=constrDeclaration.getArgs().size()-1)
 		        			signature+=",";
 		        	i++;
 		        }
@@ -321,7 +323,7 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
     	}
     	catch (Exception ex)
     	{
-    		
+    		signature="";
     	}
     	return signature;
     }
@@ -356,9 +358,10 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
     		dependency+="()";
         try
         {
-        	// This replaces the fallback unconditionally, since the call catches its own
-        	// exceptions.
-        	dependency = GetConstructorSignature(n, javaParserFacade);
+        	// An empty signature means it could not be built, and the fallback stays.
+        	String signature = GetConstructorSignature(n, javaParserFacade);
+        	if (!signature.isEmpty())
+        		dependency = signature;
         }
         catch (Exception ex)
         {

@@ -93,11 +93,12 @@ public class JarchitectParserTest {
         "  @Deprecated",
         "  protected int work(List<String> items, int n) throws java.io.IOException {",
         "    int total = 0, k = 1;",
-        "    Point point = new Point(1, 2);",
+        "    Point point = new Point(1, 2), lost = new Point(missing);",
         "    if (n > 0 && n < 10 || n == 42) total++;",
         "    for (int i = 0; i < n; i++) total += point.x;",
         "    for (String s : items) total += s.length();",
         "    while (total > 100) point.y = total--;",
+        "    do total += new Point(point).x; while (total > 200);",
         "    switch (n) { case 1: total = 1; break; case 2: total = 2; break; default: total += s(); }",
         "    try { total += \"x\".length(); } catch (RuntimeException e) { total = 0; }",
         "    return total;",
@@ -109,14 +110,16 @@ public class JarchitectParserTest {
         + "\r\n<params>\r\n</params>\r\n<throws>\r\n</throws>\r\n<annotations>\r\n</annotations>"
         + "\r\n<dependencies>\r\n</dependencies>\r\n</method>"));
     assertTrue(xml.contains("<method  name=\"work(java.util.List,int)\" line=\"6\" modifier=\"protected\""
-        + " extra=\"\" comments=\"0\" nbstmts=\"20\" nbvas=\"5\" cc=\"11\">\r\n<return  type=\"int\"/>"
+        + " extra=\"\" comments=\"0\" nbstmts=\"22\" nbvas=\"6\" cc=\"12\">\r\n<return  type=\"int\"/>"
         + "\r\n<params>\r\n<param type=\"java.util.List\"/>\r\n<param type=\"int\"/>\r\n</params>"
         + "\r\n<throws>\r\n<throw type=\"java.io.IOException\"/>\r\n</throws>\r\n<annotations>\r\n<annotations>"
         + "\r\n<annotation name=\"java.lang.Deprecated\"/>\r\n</annotations>\r\n</annotations>"
         + "\r\n<dependencies>\r\n<t name=\"int\"/>\r\n\r\n<t name=\"java.awt.Point\"/>\r\n"
         + "\r\n<t name=\"java.lang.String\"/>\r\n\r\n<t name=\"java.lang.RuntimeException\"/>\r\n"
         + "\r\n<m owner=\"java.lang.String\" name=\"length()\"/>\r\n\r\n<m owner=\"p.Calc\" name=\"s()\"/>\r\n"
-        + "\r\n<c owner=\"java.awt.Point\" name=\"Point()\"/>\r\n"
+        + "\r\n<c owner=\"java.awt.Point\" name=\"Point(int,int)\"/>\r\n"
+        + "\r\n<c owner=\"unresolvedpackage.Point\" name=\"Point(p0)\"/>\r\n"
+        + "\r\n<c owner=\"java.awt.Point\" name=\"Point(java.awt.Point)\"/>\r\n"
         + "\r\n<f owner=\"java.awt.Point\" name=\"x\"/>\r\n\r\n<f owner=\"java.awt.Point\" name=\"y\"/>\r\n"
         + "\r\n<fm owner=\"java.awt.Point\" name=\"y\"/>\r\n\r\n</dependencies>\r\n</method>"));
   }
