@@ -44,7 +44,6 @@ public class JavaParserHelpers {
      * result is "package".
      */
     public static String getModifier(EnumSet<Modifier> modifiers) {
-        String modifierLabel="package";
         for (Modifier modifier : modifiers) {
             if (modifier==Modifier.PRIVATE)
                 return "private";
@@ -53,7 +52,7 @@ public class JavaParserHelpers {
             if (modifier==Modifier.PUBLIC)
                 return "public";
         }
-        return modifierLabel;
+        return "package";
     }
     /**
      * Escapes the five XML special characters; '&' maps to "&amp;", so escaped input gets escaped
@@ -85,14 +84,13 @@ public class JavaParserHelpers {
     }
     
     /**
-     * Rebuilds the dotted name from the scope chain, e.g. Map.Entry gives "Map.Entry"; the cast
-     * assumes every scope is itself a class or interface type.
+     * Rebuilds the dotted name from the scope chain, e.g. Map.Entry gives "Map.Entry".
      */
     private static String qName(ClassOrInterfaceType t)
     {
     	String qname = t.getName();
     	if (t.getScope().isPresent())
-    		qname = qName((ClassOrInterfaceType)t.getScope().get())+ "." + qname;
+    		qname = qName(t.getScope().get())+ "." + qname;
     	return qname;
     }
     
@@ -101,17 +99,17 @@ public class JavaParserHelpers {
      * "a.Outer$Inner" gives "Inner"; a name with no separator, or with one only at index 0, comes
      * back whole.
      */
-    public static String GetTypeSimpleName(com.github.javaparser.ast.type.Type t, Node n2, JavaParserFacade javaParserFacade)
+    public static String GetTypeSimpleName(Type t, Node n, JavaParserFacade javaParserFacade)
     {
-    	String kind = GetTypeName(t, n2, javaParserFacade);
-    	int index = kind.lastIndexOf('$');
+    	String typeName = GetTypeName(t, n, javaParserFacade);
+    	int index = typeName.lastIndexOf('$');
     	if (index>0)
-    		return kind.substring(index+1);
+    		return typeName.substring(index+1);
     	
-    	index = kind.lastIndexOf('.');
+    	index = typeName.lastIndexOf('.');
     	if (index>0)
-    		return kind.substring(index+1);
-    	return kind;
+    		return typeName.substring(index+1);
+    	return typeName;
     }
     
     
@@ -120,33 +118,30 @@ public class JavaParserHelpers {
      * Never throws; any resolution failure leaves the fallback, which for class types carries the
      * source name, e.g. "unresolvedpackage.Map.Entry".
      */
-    public static String GetTypeName(com.github.javaparser.ast.type.Type t, Node n, JavaParserFacade javaParserFacade)
+    public static String GetTypeName(Type t, Node n, JavaParserFacade javaParserFacade)
     {
-    	String typekind="unresolvedpackage.unresolvedclass";
+    	String typeName="unresolvedpackage.unresolvedclass";
         try
         {
             if (t instanceof ClassOrInterfaceType)
-                typekind = "unresolvedpackage."+ qName((ClassOrInterfaceType)t);
+                typeName = "unresolvedpackage."+ qName((ClassOrInterfaceType)t);
 
-            javaParserFacade.convert(t, n);
-            com.github.javaparser.symbolsolver.model.typesystem.Type tu = javaParserFacade.convert(t, n);
+            typeName = javaParserFacade.convert(t, n).describe();
             
-            typekind = tu.describe();
-            
-            if (typekind==null)
+            if (typeName==null)
             	return "unresolvedpackage.unresolvedclass";
             
             // Drops generic arguments so "java.util.List<java.lang.String>" is recorded as
             // "java.util.List".
-            int index = typekind.indexOf('<');
+            int index = typeName.indexOf('<');
             if (index>0)
-            	typekind= typekind.substring(0, index);
+            	typeName= typeName.substring(0, index);
         }
         catch (Exception ex)
         {
         	
         }
-        return typekind;
+        return typeName;
 
     }
     
