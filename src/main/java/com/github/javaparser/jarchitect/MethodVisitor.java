@@ -5,6 +5,7 @@ import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.expr.ArrayAccessExpr;
 import com.github.javaparser.ast.expr.AssignExpr;
 import com.github.javaparser.ast.expr.BinaryExpr;
+import com.github.javaparser.ast.expr.Expression;
 import com.github.javaparser.ast.expr.FieldAccessExpr;
 import com.github.javaparser.ast.expr.MethodCallExpr;
 import com.github.javaparser.ast.expr.ObjectCreationExpr;
@@ -30,7 +31,6 @@ import com.github.javaparser.ast.visitor.VoidVisitorAdapter;
 import com.github.javaparser.symbolsolver.javaparsermodel.JavaParserFacade;
 import com.github.javaparser.symbolsolver.model.declarations.MethodDeclaration;
 import com.github.javaparser.symbolsolver.model.methods.MethodUsage;
-import com.github.javaparser.symbolsolver.model.typesystem.Type;
 import com.github.javaparser.symbolsolver.resolution.typesolvers.CombinedTypeSolver;
 
 import java.util.ArrayList;
@@ -95,8 +95,7 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
         	FieldAccessExpr fa = (FieldAccessExpr)(n.getTarget());
         	try
         	{
-        		Type tu = javaParserFacade.getType(fa.getScope());
-        		String parent = tu.describe();
+        		String parent = javaParserFacade.getType(fa.getScope()).describe();
                 
                 int index = parent.indexOf('<');
                 if (index>0)
@@ -123,8 +122,7 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
     public void visit(ClassOrInterfaceType n, JavaParserFacade javaParserFacade) {
         super.visit(n, javaParserFacade);
         
-        String typekind = JavaParserHelpers.GetTypeName(n, context,javaParserFacade);
-        typesdependencies.add(typekind);
+        typesdependencies.add(JavaParserHelpers.GetTypeName(n, context,javaParserFacade));
         		
         
     }
@@ -160,9 +158,7 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
         super.visit(n, javaParserFacade);
         try
         {
-        	Type tu = javaParserFacade.getType(n.getScope());
-        	
-        	String parent = tu.describe();
+        	String parent = javaParserFacade.getType(n.getScope()).describe();
             
             int index = parent.indexOf('<');
             if (index>0)
@@ -243,8 +239,6 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
 
     @Override
     public void visit(TypeDeclarationStmt n, JavaParserFacade javaParserFacade) {
-       n.getTypeDeclaration().toString();
-
         super.visit(n, javaParserFacade);
     }
     @Override
@@ -294,27 +288,27 @@ public class MethodVisitor extends VoidVisitorAdapter<JavaParserFacade> {
      * The list inside the parentheses comes from the types of the constructor arguments, so
      * "new Foo(1, \"a\")" gives "pkg.Foo::Foo(int,java.lang.String)"; on failure the result is "".
      */
-    private String GetConstructorSignature(ObjectCreationExpr constrDeclaration, JavaParserFacade javaParserFacade)
+    private String GetConstructorSignature(ObjectCreationExpr creation, JavaParserFacade javaParserFacade)
     {
     	String signature="";
     	try
     	{
     		       
-            String qualifiedname= JavaParserHelpers.GetTypeName(constrDeclaration.getType(), context,javaParserFacade);
+            String qualifiedname= JavaParserHelpers.GetTypeName(creation.getType(), context,javaParserFacade);
 
             
-    		signature=qualifiedname +"::"+constrDeclaration.getType().getName()+ "(";
+    		signature=qualifiedname +"::"+creation.getType().getName()+ "(";
     		int i=0;
-    		if (constrDeclaration.getArgs()!=null)
+    		if (creation.getArgs()!=null)
     		{
-		    	for (com.github.javaparser.ast.expr.Expression arg : constrDeclaration.getArgs())
+		    	for (Expression arg : creation.getArgs())
 		    	{
 		    		String pt = javaParserFacade.getType(arg).describe();
 		    		if (pt.equals("E")) 
 		    			pt="java.lang.Object";
 		        	signature+=pt;
 		        	// The comma goes between entries only, so the last one has no trailing comma.
-		        	if (i!=constrDeclaration.getArgs().size()-1)
+		        	if (i!=creation.getArgs().size()-1)
 		        			signature+=",";
 		        	i++;
 		        }
