@@ -110,8 +110,8 @@ public class JarchitectParser {
         for (AnnotationExpr annotation : type.getAnnotations()) {
           // The annotation is rebuilt as a type from its name alone, so it is resolved by the same
           // helper as any other type, in the enclosing type's context.
-          ClassOrInterfaceType mytype = new ClassOrInterfaceType(annotation.getName().getName());
-          String annotationName = JavaParserHelpers.GetTypeName(mytype,
+          ClassOrInterfaceType annotationType = new ClassOrInterfaceType(annotation.getName().getName());
+          String annotationName = JavaParserHelpers.GetTypeName(annotationType,
               type, symbolSolver);
           xmlout += "\r\n<annotation name=\""
               + JavaParserHelpers.forXML(annotationName) + "\"/>";
@@ -148,11 +148,11 @@ public class JarchitectParser {
           if (!fd.getAnnotations().isEmpty()) {
             xmlout += "\r\n<annotations>";
             for (AnnotationExpr annotation : fd.getAnnotations()) {
-              ClassOrInterfaceType mytype = new ClassOrInterfaceType(annotation.getName()
+              ClassOrInterfaceType annotationType = new ClassOrInterfaceType(annotation.getName()
                   .getName());
               String annotationName =
                   JavaParserHelpers.GetTypeName(
-                      mytype, type, symbolSolver);
+                      annotationType, type, symbolSolver);
               xmlout += "\r\n<annotation name=\""
                   + JavaParserHelpers.forXML(annotationName) + "\"/>";
             }
@@ -234,8 +234,8 @@ public class JarchitectParser {
       if (!type.getAnnotations().isEmpty()) {
         xmlout += "\r\n<annotations>";
         for (AnnotationExpr annotation : type.getAnnotations()) {
-          ClassOrInterfaceType mytype = new ClassOrInterfaceType(annotation.getName().getName());
-          String annotationName = JavaParserHelpers.GetTypeName(mytype,
+          ClassOrInterfaceType annotationType = new ClassOrInterfaceType(annotation.getName().getName());
+          String annotationName = JavaParserHelpers.GetTypeName(annotationType,
               type, symbolSolver);
           xmlout += "\r\n<annotation name=\""
               + JavaParserHelpers.forXML(annotationName) + "\"/>";
@@ -247,18 +247,16 @@ public class JarchitectParser {
       // Enum constants are written as fields with only name, line and comments. They carry no
       // modifier, extra or type attributes.
       for (EnumConstantDeclaration fd : nodes) {
-        {
-          int fbegin = fd.getBegin().line;
-          int fnbComments = 0;
-          if (fd.getComment().isPresent()) {
-            fnbComments = fd.getComment().get().getEnd().line
-                - fd.getComment().get().getBegin().line;
-          }
-          xmlout += "\r\n<field  name=\"" + JavaParserHelpers.forXML(fd.getName())
-              + "\" line=\""
-              + fbegin + "\"" + " comments=\"" + fnbComments + "\">"
-              + "\r\n</field>";
+        int fbegin = fd.getBegin().line;
+        int fnbComments = 0;
+        if (fd.getComment().isPresent()) {
+          fnbComments = fd.getComment().get().getEnd().line
+              - fd.getComment().get().getBegin().line;
         }
+        xmlout += "\r\n<field  name=\"" + JavaParserHelpers.forXML(fd.getName())
+            + "\" line=\""
+            + fbegin + "\"" + " comments=\"" + fnbComments + "\">"
+            + "\r\n</field>";
       }
       xmlout += "</type>";
     }
@@ -311,8 +309,8 @@ public class JarchitectParser {
         xmlout += "\r\n<extends>";
         for (ClassOrInterfaceType extendType : type.getExtends()) {
           
-          String typekind = JavaParserHelpers.GetTypeName(extendType, type, symbolSolver);
-          xmlout += "\r\n<extend name=\"" + JavaParserHelpers.forXML(typekind) + "\"/>";
+          String extendName = JavaParserHelpers.GetTypeName(extendType, type, symbolSolver);
+          xmlout += "\r\n<extend name=\"" + JavaParserHelpers.forXML(extendName) + "\"/>";
         }
         xmlout += "\r\n</extends>";
       }
@@ -320,8 +318,8 @@ public class JarchitectParser {
       if (!type.getAnnotations().isEmpty()) {
         xmlout += "\r\n<annotations>";
         for (AnnotationExpr annotation : type.getAnnotations()) {
-          ClassOrInterfaceType mytype = new ClassOrInterfaceType(annotation.getName().getName());
-          String annotationName = JavaParserHelpers.GetTypeName(mytype,
+          ClassOrInterfaceType annotationType = new ClassOrInterfaceType(annotation.getName().getName());
+          String annotationName = JavaParserHelpers.GetTypeName(annotationType,
               type, symbolSolver);
           xmlout += "\r\n<annotation name=\""
               + JavaParserHelpers.forXML(annotationName) + "\"/>";
@@ -331,14 +329,14 @@ public class JarchitectParser {
 
       if (!type.getImplements().isEmpty()) {
         xmlout += "\r\n<implements>";
-        for (ClassOrInterfaceType extendType : type.getImplements()) {
+        for (ClassOrInterfaceType implementType : type.getImplements()) {
           // A type that fails to resolve is left out. The <implements> wrapper is still written
           // even if every entry fails.
           try {
             
-            String typekind = JavaParserHelpers.GetTypeName(extendType, type, symbolSolver);
+            String interfaceName = JavaParserHelpers.GetTypeName(implementType, type, symbolSolver);
             xmlout += "\r\n<interface name=\""
-                + JavaParserHelpers.forXML(typekind) + "\"/>";
+                + JavaParserHelpers.forXML(interfaceName) + "\"/>";
           } catch (Exception e) {
             // Classe non compilée
           }
@@ -376,11 +374,11 @@ public class JarchitectParser {
             if (!fd.getAnnotations().isEmpty()) {
               xmlout += "\r\n<annotations>";
               for (AnnotationExpr annotation : fd.getAnnotations()) {
-                ClassOrInterfaceType mytype = new ClassOrInterfaceType(annotation.getName()
+                ClassOrInterfaceType annotationType = new ClassOrInterfaceType(annotation.getName()
                     .getName());
                 String annotationName =
                     JavaParserHelpers.GetTypeName(
-                        mytype, type, symbolSolver);
+                        annotationType, type, symbolSolver);
                 xmlout += "\r\n<annotation name=\""
                     + JavaParserHelpers.forXML(annotationName) + "\"/>";
               }
@@ -450,8 +448,8 @@ public class JarchitectParser {
           if (!md.getAnnotations().isEmpty()) {
             xmlout += "\r\n<annotations>";
             for (AnnotationExpr annotation : md.getAnnotations()) {
-              ClassOrInterfaceType mytype = new ClassOrInterfaceType(annotation.getName().getName());
-              String annotationName = JavaParserHelpers.GetTypeName(mytype,
+              ClassOrInterfaceType annotationType = new ClassOrInterfaceType(annotation.getName().getName());
+              String annotationName = JavaParserHelpers.GetTypeName(annotationType,
                   type, symbolSolver);
               xmlout += "\r\n<annotation name=\""
                   + JavaParserHelpers.forXML(annotationName) + "\"/>";
@@ -636,8 +634,8 @@ public class JarchitectParser {
       // solver is shared.
       TypeVisitor typeVisitor = new TypeVisitor();
       typeVisitor.typeSolver = typeSolver;
-      CompilationUnit agendaCu = JavaParser.parse(new FileInputStream(new File(file)));
-      agendaCu.accept(typeVisitor, JavaParserFacade.get(typeSolver));
+      CompilationUnit compilationUnit = JavaParser.parse(new FileInputStream(new File(file)));
+      compilationUnit.accept(typeVisitor, JavaParserFacade.get(typeSolver));
       String xmlout = typeVisitor.getXmlout();
       // Closes the root element opened in the visitor's initial header.
       xmlout += "</root>";
